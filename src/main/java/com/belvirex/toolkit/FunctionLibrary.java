@@ -930,11 +930,12 @@ public class FunctionLibrary {
     }
 	
 	public static void onDestroy() {
+		// Read before clearActivity: getAppActivity already reads a destroyed activity as null.
+		AppActivity activity = m_activityRef != null ? m_activityRef.get() : null;
 		clearActivity();
 		if (!isRussian()) {
 			AdsManager.getInstance().destroy();
 		}
-		AppActivity activity = getAppActivity();
 		if (activity != null) {
 			RussianAdHelper russianAdHelper = activity.russianAdHelper;
 			if (russianAdHelper != null) {
