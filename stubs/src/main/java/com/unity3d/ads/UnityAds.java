@@ -4,10 +4,10 @@
 // successful load and is then watched to the end.
 package com.unity3d.ads;
 
+import standin.StandInNetwork;
+
 import android.app.Activity;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -26,7 +26,7 @@ public final class UnityAds {
         post(() -> {
             if (gameId == null || gameId.isEmpty()) {
                 if (listener != null) listener.onInitializationFailed(UnityAdsInitializationError.INVALID_ARGUMENT, "Empty game id");
-            } else if (!isOnline(appContext)) {
+            } else if (!StandInNetwork.isOnline(appContext)) {
                 if (listener != null) listener.onInitializationFailed(UnityAdsInitializationError.INTERNAL_ERROR, "No network connection");
             } else {
                 sContext = appContext;
@@ -46,7 +46,7 @@ public final class UnityAds {
             } else if (placementId == null || placementId.isEmpty()) {
                 error = UnityAdsLoadError.INVALID_ARGUMENT;
                 message = "Empty placement id";
-            } else if (!isOnline(context)) {
+            } else if (!StandInNetwork.isOnline(context)) {
                 error = UnityAdsLoadError.NO_FILL;
                 message = "No network connection";
             }
@@ -88,15 +88,6 @@ public final class UnityAds {
 
     private static void post(Runnable callback) {
         new Handler(Looper.getMainLooper()).post(callback);
-    }
-
-    private static boolean isOnline(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (manager == null) return false;
-        NetworkCapabilities caps = manager.getNetworkCapabilities(manager.getActiveNetwork());
-        return caps != null && (caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
-                || caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
-                || caps.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET));
     }
 
     public enum UnityAdsInitializationError {

@@ -4,12 +4,11 @@
 // answer comes later on the main looper.
 package com.android.billingclient.api;
 
+import standin.StandInNetwork;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.Network;
-import android.net.NetworkCapabilities;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -185,12 +184,7 @@ public class BillingClient {
         if (!isReady()) {
             return BillingResponseCode.SERVICE_DISCONNECTED;
         }
-        ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        Network network = connectivityManager != null ? connectivityManager.getActiveNetwork() : null;
-        NetworkCapabilities capabilities = network != null ? connectivityManager.getNetworkCapabilities(network) : null;
-        if (capabilities == null || !(capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
-                || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
-                || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET))) {
+        if (!StandInNetwork.isOnline(mContext)) {
             return BillingResponseCode.NETWORK_ERROR;
         }
         return BillingResponseCode.OK;

@@ -6,11 +6,11 @@
 // options entry point; elsewhere consent is not required.
 package com.google.android.ump;
 
+import standin.StandInNetwork;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -62,7 +62,7 @@ public class ConsentInformation {
                                          OnConsentInfoUpdateSuccessListener onSuccess,
                                          OnConsentInfoUpdateFailureListener onFailure) {
         Handler main = new Handler(Looper.getMainLooper());
-        if (!isOnline(mContext)) {
+        if (!StandInNetwork.isOnline(mContext)) {
             main.post(() -> onFailure.onConsentInfoUpdateFailure(
                     new FormError(FormError.ErrorCode.INTERNET_ERROR, "No network connection")));
             return;
@@ -117,16 +117,4 @@ public class ConsentInformation {
                 .commit();
     }
 
-    static boolean isOnline(Context context) {
-        try {
-            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkCapabilities capabilities = manager != null ? manager.getNetworkCapabilities(manager.getActiveNetwork()) : null;
-            return capabilities != null
-                    && (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
-                    || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
-                    || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET));
-        } catch (RuntimeException e) {
-            return false;
-        }
-    }
 }

@@ -4,6 +4,8 @@
 // looper.
 package com.google.android.ump;
 
+import standin.StandInNetwork;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -39,7 +41,7 @@ public class UserMessagingPlatform {
     }
 
     private static void showForm(Activity activity, ConsentInformation information, ConsentForm.OnConsentFormDismissedListener listener) {
-        if (!ConsentInformation.isOnline(activity)) {
+        if (!StandInNetwork.isOnline(activity)) {
             post(() -> listener.onConsentFormDismissed(new FormError(FormError.ErrorCode.INTERNET_ERROR,
                     "No network connection")));
             return;

@@ -6,10 +6,10 @@
 // the path. Every callback is posted to the main looper.
 package com.google.firebase.database;
 
+import standin.StandInNetwork;
+
 import android.app.Application;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -248,12 +248,7 @@ final class Repo {
     private static boolean hasInternet() {
         try {
             Context context = (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-            if (context == null) return true;
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
-            return capabilities != null && (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
-                    || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
-                    || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET));
+            return context == null || StandInNetwork.isOnline(context);
         } catch (Exception e) {
             return true;
         }

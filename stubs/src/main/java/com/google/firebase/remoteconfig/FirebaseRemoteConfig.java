@@ -6,11 +6,11 @@
 // for unknown keys or values that do not convert.
 package com.google.firebase.remoteconfig;
 
+import standin.StandInNetwork;
+
 import android.app.Application;
 import android.content.Context;
 import android.content.res.XmlResourceParser;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -79,7 +79,7 @@ public class FirebaseRemoteConfig {
             return Tasks.forResult(false);
         }
         Application app = currentApplication();
-        if (app == null || !isOnline(app)) {
+        if (app == null || !StandInNetwork.isOnline(app)) {
             return Tasks.forException(new IOException("Remote Config fetch failed: no network"));
         }
         mLastFetchMillis = now;
@@ -161,14 +161,4 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    /** An active network that reaches the internet, or runs over Wi-Fi, cellular or Ethernet. */
-    private static boolean isOnline(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null || cm.getActiveNetwork() == null) return false;
-        NetworkCapabilities caps = cm.getNetworkCapabilities(cm.getActiveNetwork());
-        return caps != null && (caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-                || caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
-                || caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
-                || caps.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET));
-    }
 }

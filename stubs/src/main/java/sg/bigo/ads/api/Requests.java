@@ -3,9 +3,9 @@
 // cellular or Ethernet network.
 package sg.bigo.ads.api;
 
+import standin.StandInNetwork;
+
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -34,16 +34,8 @@ public final class Requests {
         Context context = sContext;
         if (context == null) return new AdError(AdError.ERROR_CODE_UNINITIALIZED, "SDK not initialized");
         if (slotId == null || slotId.isEmpty()) return new AdError(AdError.ERROR_CODE_INVALID_REQUEST, "Empty slot id");
-        if (!isOnline(context)) return new AdError(AdError.ERROR_CODE_NETWORK_ERROR, "No network connection");
+        if (!StandInNetwork.isOnline(context)) return new AdError(AdError.ERROR_CODE_NETWORK_ERROR, "No network connection");
         return null;
     }
 
-    private static boolean isOnline(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (manager == null) return false;
-        NetworkCapabilities caps = manager.getNetworkCapabilities(manager.getActiveNetwork());
-        return caps != null && (caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
-                || caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
-                || caps.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET));
-    }
 }

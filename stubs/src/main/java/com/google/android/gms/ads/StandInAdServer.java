@@ -6,6 +6,8 @@
 // impression pays an estimated 1,000 micros (0.001 USD).
 package com.google.android.gms.ads;
 
+import standin.StandInNetwork;
+
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -27,22 +29,11 @@ public final class StandInAdServer {
         if (adUnitId == null || !AD_UNIT_ID.matcher(adUnitId).matches()) {
             return new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Invalid ad unit id: " + adUnitId, DOMAIN);
         }
-        NetworkCapabilities capabilities = null;
-        try {
-            ConnectivityManager manager = (ConnectivityManager) context.getApplicationContext()
-                    .getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (manager != null) {
-                capabilities = manager.getNetworkCapabilities(manager.getActiveNetwork());
-            }
-        } catch (RuntimeException ignored) {
-        }
-        if (capabilities == null
-                || !(capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
-                || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
-                || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET))) {
+        if (!StandInNetwork.isOnline(context)) {
             return new LoadAdError(AdRequest.ERROR_CODE_INTERNAL_ERROR, "No network connection", DOMAIN);
         }
-        if (capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL)) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (manager.getNetworkCapabilities(manager.getActiveNetwork()).hasCapability(NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL)) {
             return new LoadAdError(AdRequest.ERROR_CODE_NETWORK_ERROR, "Network error: captive portal", DOMAIN);
         }
         return null;

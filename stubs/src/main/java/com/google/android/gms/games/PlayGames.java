@@ -4,11 +4,10 @@
 // PlayGamesSdk.initialize, without a network, or for a signed-out player.
 package com.google.android.gms.games;
 
+import standin.StandInNetwork;
+
 import android.app.Activity;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.Network;
-import android.net.NetworkCapabilities;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -60,13 +59,7 @@ public final class PlayGames {
         if (!PlayGamesSdk.isInitialized()) {
             throw new IllegalStateException("PlayGamesSdk.initialize has not been called");
         }
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        Network network = connectivityManager != null ? connectivityManager.getActiveNetwork() : null;
-        NetworkCapabilities capabilities = network != null ? connectivityManager.getNetworkCapabilities(network) : null;
-        if (capabilities == null
-                || !(capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
-                || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
-                || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET))) {
+        if (!StandInNetwork.isOnline(context)) {
             throw new IOException("No network connection");
         }
     }

@@ -2,9 +2,9 @@
 // fails without an active Wi-Fi, cellular or Ethernet network, or without an ad unit id.
 package com.yandex.mobile.ads.common;
 
+import standin.StandInNetwork;
+
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -25,18 +25,10 @@ public final class Requests {
         if (adUnitId == null || adUnitId.isEmpty()) {
             return new AdRequestError(CODE_INVALID_REQUEST, "Empty ad unit id");
         }
-        if (!isOnline(context)) {
+        if (!StandInNetwork.isOnline(context)) {
             return new AdRequestError(CODE_NETWORK_ERROR, "No network connection");
         }
         return null;
     }
 
-    private static boolean isOnline(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (manager == null) return false;
-        NetworkCapabilities caps = manager.getNetworkCapabilities(manager.getActiveNetwork());
-        return caps != null && (caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
-                || caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
-                || caps.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET));
-    }
 }

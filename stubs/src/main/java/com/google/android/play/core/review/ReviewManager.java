@@ -3,10 +3,10 @@
 // as with the real API, the caller is not told whether a review was left).
 package com.google.android.play.core.review;
 
+import standin.StandInNetwork;
+
 import android.app.Activity;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -19,7 +19,7 @@ public class ReviewManager {
     }
 
     public Task<ReviewInfo> requestReviewFlow() {
-        if (!isOnline()) {
+        if (!StandInNetwork.isOnline(mContext)) {
             return Tasks.forException(new IllegalStateException("Review request failed: no network"));
         }
         return Tasks.forResult(new ReviewInfo());
@@ -33,14 +33,4 @@ public class ReviewManager {
         return Tasks.forResult(null);
     }
 
-    /** An active network that reaches the internet, or runs over Wi-Fi, cellular or Ethernet. */
-    private boolean isOnline() {
-        ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null || cm.getActiveNetwork() == null) return false;
-        NetworkCapabilities caps = cm.getNetworkCapabilities(cm.getActiveNetwork());
-        return caps != null && (caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-                || caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
-                || caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
-                || caps.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET));
-    }
 }
