@@ -120,6 +120,7 @@ public class AdsBanner {
 
             mContainerView = null;
             mContainerLayoutListener = null;
+            mBannerHeight.set(0);
         } catch (Exception ignored) {
         }
     }

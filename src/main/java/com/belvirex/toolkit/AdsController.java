@@ -329,12 +329,7 @@ public class AdsController {
                         boolean allowCurrentAds = false;
                         boolean allowAdSelection = false;
                         boolean allowPersonalizedAds = false;
-                        final int length = purposeConsents.length();
                         if (purposeConsents.charAt(0) == '1') {
-                            allowStorage = true;
-                        }
-                        // More than one purpose is treated as granted.
-                        if (length > 1) {
                             allowStorage = true;
                         }
                         // All four consent signals mirror the storage decision, so Firebase always

@@ -184,6 +184,9 @@ public class GlobalAdsRulesTest {
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertTrue(GlobalAdsTest.waitFor(() -> logs("IronSource").contains("setConsent false"), 3000));
 		assertTrue(logs("PangleMediationAdapter").contains("setGDPRConsent 0"));
+		// Firebase follows purpose 1 of the refused answer.
+		assertTrue(GlobalAdsTest.waitFor(() -> GlobalAdsTest.events("GDPR_DENIED", null, null) == 1, 2000));
+		assertEquals(FirebaseAnalytics.ConsentStatus.DENIED, FirebaseAnalytics.consent().get(FirebaseAnalytics.ConsentType.AD_PERSONALIZATION));
 	}
 
 	@Test

@@ -186,6 +186,7 @@ public class GlobalAdsTest {
 		assertTrue(waitFor(() -> banner.getVisibility() == View.VISIBLE, 1000));
 		FunctionLibrary.removeBanner();
 		assertTrue(waitFor(() -> findBanner(decor) == null, 1000));
+		assertEquals(0, FunctionLibrary.getBannerHeight());
 	}
 
 	@Test
