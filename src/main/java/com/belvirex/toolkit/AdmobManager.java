@@ -335,7 +335,7 @@ public class AdmobManager {
                     String purposeConsent = sp.getString("IABTCF_PurposeConsents", "");
                     // The non-empty check keeps charAt(0) in range.
                     if (!purposeConsent.isEmpty()) {
-                        boolean purposes1 = purposeConsent.length() > 1 || purposeConsent.charAt(0) == '1';
+                        boolean purposes1 = purposeConsent.charAt(0) == '1';
 
                         FirebaseAnalyticsManager.getInstance().sendGDPRConsent(purposes1, purposes1, purposes1, purposes1);
 

@@ -67,7 +67,8 @@ public class AdsManager {
 
     private final AtomicBoolean mCallFromGL = new AtomicBoolean(false);
     /**
-     * volatile, so calls from other threads see the effects of bind and destroy.
+     * volatile, so calls from other threads see the effects of bind and destroy. Each method reads
+     * it once into a local, so a destroy in between cannot null it under the call.
      */
     private volatile AdsController mAdsController;
 
@@ -97,14 +98,16 @@ public class AdsManager {
     }
 
     public int getBannerHeight() {
-        return mAdsController != null ? mAdsController.getBannerHeight() : 0;
+        AdsController controller = mAdsController;
+        return controller != null ? controller.getBannerHeight() : 0;
     }
 
     public void initialize() {
-        if (mAdsController != null) {
+        AdsController controller = mAdsController;
+        if (controller != null) {
             // Runs once per process. Initialisation is delayed 3 s when memory is low.
             if (mCallFromGL.compareAndSet(false, true)) {
-                mAdsController.delayInitialize(MemoryMonitor.isOnLowMemory() ? 3000L : 0L);
+                controller.delayInitialize(MemoryMonitor.isOnLowMemory() ? 3000L : 0L);
 
                 FunctionLibrary.logEventSS("f_init_ads", "event_1", "cold_start");
             }
@@ -112,30 +115,36 @@ public class AdsManager {
     }
 
     public boolean isInterstitialAdLoaded() {
-        return mAdsController != null && mAdsController.isInterstitialAdLoaded();
+        AdsController controller = mAdsController;
+        return controller != null && controller.isInterstitialAdLoaded();
     }
 
     public boolean isPrivacyOptionsRequired() {
-        return mAdsController != null && mAdsController.isPrivacyOptionsRequired();
+        AdsController controller = mAdsController;
+        return controller != null && controller.isPrivacyOptionsRequired();
     }
 
     public boolean isRewardedAdLoaded() {
-        return mAdsController != null && mAdsController.isRewardedAdLoaded();
+        AdsController controller = mAdsController;
+        return controller != null && controller.isRewardedAdLoaded();
     }
 
     public boolean isSdkInitializeCompleted() {
-        return mAdsController != null && mAdsController.isSdkInitializeCompleted();
+        AdsController controller = mAdsController;
+        return controller != null && controller.isSdkInitializeCompleted();
     }
 
     public void loadInterstitialAdFromGL() {
-        if (mAdsController != null) {
-            mAdsController.loadInterstitialAdFromGL();
+        AdsController controller = mAdsController;
+        if (controller != null) {
+            controller.loadInterstitialAdFromGL();
         }
     }
 
     public void onNetworkAvailable() {
-        if (mAdsController != null) {
-            mAdsController.onNetworkAvailable();
+        AdsController controller = mAdsController;
+        if (controller != null) {
+            controller.onNetworkAvailable();
         }
     }
 
@@ -147,8 +156,9 @@ public class AdsManager {
     }
 
     public void removeAds() {
-        if (mAdsController != null) {
-            mAdsController.removeAds();
+        AdsController controller = mAdsController;
+        if (controller != null) {
+            controller.removeAds();
         }
     }
 
@@ -160,8 +170,9 @@ public class AdsManager {
     }
 
     public void setBannerVisible(boolean visible) {
-        if (mAdsController != null) {
-            mAdsController.setBannerVisible(visible);
+        AdsController controller = mAdsController;
+        if (controller != null) {
+            controller.setBannerVisible(visible);
         }
     }
 
@@ -174,25 +185,29 @@ public class AdsManager {
     }
 
     public void showInterstitialAd() {
-        if (mAdsController != null) {
-            mAdsController.showInterstitialAd();
+        AdsController controller = mAdsController;
+        if (controller != null) {
+            controller.showInterstitialAd();
         }
     }
 
     public void showPrivacyOptionsForm() {
-        if (mAdsController != null) {
-            mAdsController.showPrivacyOptionsForm();
+        AdsController controller = mAdsController;
+        if (controller != null) {
+            controller.showPrivacyOptionsForm();
         }
     }
 
     public void showRewardedAd() {
-        if (mAdsController != null) {
-            mAdsController.showRewardedAd();
+        AdsController controller = mAdsController;
+        if (controller != null) {
+            controller.showRewardedAd();
         }
     }
 
     public void warmStart() {
-        if (mAdsController != null) {
+        AdsController controller = mAdsController;
+        if (controller != null) {
             // Only after initialize() has run. Banner height is reset to 0, each pending close is
             // delivered once, and the controller reinitialises one second later.
             if (mCallFromGL.get()) {
@@ -206,7 +221,7 @@ public class AdsManager {
                     FunctionLibrary.onRewardedAdClosed(true);
                 }
 
-                mAdsController.delayInitialize(1000L);
+                controller.delayInitialize(1000L);
 
                 FunctionLibrary.logEventSS("f_init_ads", "event_1", "warm_start");
             }

@@ -195,7 +195,14 @@ public class BannerController {
                 m_banner = null;
             }
             if (m_containerView != null) {
+                if (m_containerLayoutListener != null) {
+                    m_containerView.getViewTreeObserver().removeOnGlobalLayoutListener(m_containerLayoutListener);
+                }
                 m_containerView.removeAllViews();
+                // The next createContainer adds a new container, so this one leaves the activity.
+                if (m_containerView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) m_containerView.getParent()).removeView(m_containerView);
+                }
                 m_containerView = null;
             }
             m_containerLayoutListener = null;

@@ -1,5 +1,6 @@
 package com.belvirex.toolkit;
 
+import android.view.View;
 import android.view.ViewTreeObserver;
 
 import androidx.annotation.NonNull;
@@ -72,10 +73,12 @@ public class BigoAd {
             // 다시 셋팅한다.
             _initialContainerCompleted = false;
             // The flag is reset first so that this listener reports the height on the first layout
-            // pass only. Later layout passes do not call updateBannerHeight.
-            _banner.adView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            // pass only. The listener removes itself on that pass, so later passes do not call it.
+            final View adView = _banner.adView();
+            adView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    adView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     if (_initialContainerCompleted == false) {
                         _initialContainerCompleted = true;
 

@@ -368,18 +368,18 @@ public class GameSaveHelper {
                 // {"userGold":250,"lastStage":4}. This is the format getSave and useCloudData read
                 // back.
                 JSONObject map = new JSONObject(allPrefs);
-                m_savedString = map.toString();
+                final String savedString = map.toString();
+                m_savedString = savedString;
 
                 appActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         FirebaseDatabase database = FirebaseDatabase.getInstance(FB_GAME_SAVE_DATABASE);
                         if (database != null) {
-                            // m_facebook_uid and m_savedString are read when run() executes, not
-                            // when this method is called. A call made in between can change what
-                            // is written and where.
+                            // m_facebook_uid is read when run() executes, not when this method is
+                            // called, so a sign-in in between can change where it is written.
                             DatabaseReference databaseReference = database.getReference(m_facebook_uid);
-                            databaseReference.setValue(m_savedString).addOnCompleteListener(new OnCompleteListener<Void>() {
+                            databaseReference.setValue(savedString).addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
                                     if (task.isSuccessful()) {
@@ -402,15 +402,16 @@ public class GameSaveHelper {
         final String uid;
         final Activity activity = FunctionLibrary.getAppActivity();
         if (activity != null && FunctionLibrary.m_gameservicesHelper != null && FunctionLibrary.m_gameservicesHelper.getPlayServicesID() != null) {
-            // uid is captured as final, so run() writes under the ID read at call time.
-            // m_savedString is still read later, inside run().
+            // uid and the saved string are captured as final, so run() writes the local data
+            // read at call time, under the ID read at call time.
             uid = FunctionLibrary.m_gameservicesHelper.getPlayServicesID();
             if (!uid.isEmpty()) {
                 try {
                     SharedPreferences prefs = activity.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
                     Map<String, ?> allPrefs = prefs.getAll();
                     JSONObject map = new JSONObject(allPrefs);
-                    m_savedString = map.toString();
+                    final String savedString = map.toString();
+                    m_savedString = savedString;
 
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -418,7 +419,7 @@ public class GameSaveHelper {
                             FirebaseDatabase database = FirebaseDatabase.getInstance(FB_GAME_SAVE_DATABASE);
                             if (database != null) {
                                 DatabaseReference databaseReference = database.getReference(uid);
-                                databaseReference.setValue(m_savedString).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                databaseReference.setValue(savedString).addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(@NonNull Task<Void> task) {
                                         if (task.isSuccessful()) {
@@ -444,8 +445,8 @@ public class GameSaveHelper {
 
     /**
      * Copies the downloaded JSON into the preferences, overwriting matching keys. Keys absent from
-     * the cloud copy are kept. Values of other types, such as Double from a decimal number, nested
-     * objects or null, are skipped.
+     * the cloud copy are kept. A decimal number, parsed as Double, is stored as a float, the type
+     * the preferences hold. Values of other types, such as nested objects or null, are skipped.
      */
     public void useCloudData() {
         try {
@@ -468,7 +469,7 @@ public class GameSaveHelper {
                         } else if (value instanceof Boolean) {
                             boolean b = Boolean.parseBoolean(value.toString());
                             editor.putBoolean(key, b);
-                        } else if (value instanceof Float) {
+                        } else if (value instanceof Float || value instanceof Double) {
                             float f = Float.parseFloat(value.toString());
                             editor.putFloat(key, f);
                         } else if (value instanceof Long) {

@@ -251,8 +251,11 @@ public class GoogleMobileAdsConsent {
                 return;
 
             AppActivity activity = getBindActivity();
-            if (activity == null)
+            if (activity == null) {
+                // Released again, so a later request can show the form.
+                mShowingConsentForm.set(false);
                 return;
+            }
 
             UserMessagingPlatform.showPrivacyOptionsForm(activity,
                     new ConsentForm.OnConsentFormDismissedListener() {
@@ -276,6 +279,7 @@ public class GoogleMobileAdsConsent {
                         }
                     });
         } catch (Exception ignored) {
+            mShowingConsentForm.set(false);
         }
     }
 

@@ -57,10 +57,8 @@ public class GoogleMobileAdsConsentManager {
                         return;
                     }
 
-                    // With no form error but ads still not allowed, the listener is not notified.
-                    if (canRequestAds()) {
-                        listener.consentGatheringComplete(null);
-                    }
+                    // With no form error the listener is told too; it checks canRequestAds itself.
+                    listener.consentGatheringComplete(null);
                 });
             }
         } catch (Exception e) {}
@@ -205,8 +203,12 @@ public class GoogleMobileAdsConsentManager {
                                 GlobalExecutor.runOnAdThread(AdmobManager.getInstance()::sendGDPRResult);
                             }
                         });
+            } else {
+                m_showingConsentForm = false;
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            m_showingConsentForm = false;
+        }
     }
 
     private static class Holder {

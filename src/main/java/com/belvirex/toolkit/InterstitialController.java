@@ -188,8 +188,13 @@ public class InterstitialController {
                 mNativeAd.loadAd(activity);
 
                 FirebaseAnalyticsManager.getInstance().logEventSS("f_interstitial_record", "event_1", "req_native");
+            } else {
+                // No request, so no callback clears the pending flag: it is cleared here.
+                NATIVE_AD_WAITING_AND_LOADING.set(false);
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            NATIVE_AD_WAITING_AND_LOADING.set(false);
+        }
     }
 
     @MainThread
@@ -299,8 +304,12 @@ public class InterstitialController {
                 );
 
                 FirebaseAnalyticsManager.getInstance().logEventSS("f_interstitial_record", "event_1", "req_normal");
+            } else {
+                NORMAL_AD_WAITING_AND_LOADING.set(false);
             }
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            NORMAL_AD_WAITING_AND_LOADING.set(false);
+        }
     }
 
     @MainThread
@@ -329,8 +338,8 @@ public class InterstitialController {
 
     /**
      * Schedules at most one load, and only when no network wait is active, no ad of this kind is
-     * loaded and no load is pending. The pending flag is cleared only by the load callbacks or
-     * destroy().
+     * loaded and no load is pending. The pending flag is cleared by the load callbacks, by
+     * destroy(), or when the scheduled load cannot start.
      */
     @AnyThread
     public void delayLoadNativeAd(long delayMillis) {

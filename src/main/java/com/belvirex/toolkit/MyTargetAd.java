@@ -370,9 +370,10 @@ public class MyTargetAd {
     }
 
     public void showRewardedAd() {
-        // The flag is not cleared here. isRewardedAdLoaded turns false once onDismiss nulls
-        // _rewardedAd.
         if (isRewardedAdLoaded()) {
+            // The flag is cleared before show so that a second call cannot show the same ad twice,
+            // and the next ad counts as loaded only once its own onLoad arrives.
+            _isRewardedAdLoaded = false;
             _rewardedAd.show();
         }
     }

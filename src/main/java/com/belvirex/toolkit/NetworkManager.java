@@ -83,6 +83,9 @@ public class NetworkManager {
                             connectivityManager.registerNetworkCallback(request, mNetworkCallback);
                         }
                     }
+                } else {
+                    // Nothing was registered, so a later call must try again.
+                    ACTIVE.set(false);
                 }
             }
         } catch (Exception e) {

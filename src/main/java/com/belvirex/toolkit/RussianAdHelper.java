@@ -155,6 +155,8 @@ public class RussianAdHelper {
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
+                    // One task per Timer: cancelling ends the Timer's thread after this run.
+                    timer.cancel();
                     FunctionLibrary.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -164,7 +166,7 @@ public class RussianAdHelper {
                 }
             };
             // The delay grows by 2 s per attempt past 99: at 100 attempts the retry waits 2 s, at
-            // 110 it waits 22 s. Each call creates its own Timer.
+            // 110 it waits 22 s. Each call creates its own Timer, which its task cancels.
             timer.schedule(task, (_bannerTimes - 99) * 2000L);
         }
     }
@@ -285,6 +287,8 @@ public class RussianAdHelper {
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
+                    // One task per Timer: cancelling ends the Timer's thread after this run.
+                    timer.cancel();
                     FunctionLibrary.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -388,6 +392,8 @@ public class RussianAdHelper {
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
+                    // One task per Timer: cancelling ends the Timer's thread after this run.
+                    timer.cancel();
                     FunctionLibrary.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -242,6 +242,9 @@ public class RussianAdInitializer {
     public void initialize() {
         switch (_initializeState) {
             case 0: {
+                // Set before the chain starts: on the main thread with no Application the whole
+                // chain runs inside this call and ends in state 2, which must not be overwritten.
+                _initializeState = 1;
                 initializeVK();
 
                 // Yandex and everything chained after it are started from the main thread.
@@ -256,10 +259,6 @@ public class RussianAdInitializer {
                     };
                     FunctionLibrary.runOnUiThread(runnable);
                 }
-
-                // This runs after the chain has been started. If this call is already on the main
-                // thread, initializeYandex has already run by this point.
-                _initializeState = 1;
             }
             break;
             // The chain has finished, so the notification is sent again on the main thread without

@@ -126,8 +126,11 @@ public class YandexAd {
         // reloads every autoRefreshSec seconds (default 30, i.e. 30000 ms). A failed refresh
         // enters the retry path in onBannerLoadFailed.
         int autoRefreshSec = FunctionLibrary.getRemoteInt("ru_banner_auto_refresh_sec", 30);
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             public void run() {
+                // The Timer serves this one task, so its thread ends after the run.
+                timer.cancel();
                 // The timer fires on its own thread, so loadAd is posted to the UI thread. It
                 // targets whichever banner is current when it fires and skips a null one.
                 FunctionLibrary.runOnUiThread(new Runnable() {

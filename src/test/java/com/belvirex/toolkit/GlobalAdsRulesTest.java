@@ -136,6 +136,8 @@ public class GlobalAdsRulesTest {
 
 	@Test
 	public void withoutNetworkLoadsWaitForItAndResumeWhenItReturns() {
+		// Before any activity there is nothing to register with; a later call still registers.
+		NetworkManager.getInstance().activate();
 		controller = GlobalAdsTest.startApp(false);
 		shadowOf(connectivity()).setDefaultNetworkActive(false);
 		assertFalse(FunctionLibrary.isNetworkAvailable());

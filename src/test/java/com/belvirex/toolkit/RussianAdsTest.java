@@ -115,6 +115,20 @@ public class RussianAdsTest {
 	}
 
 	@Test
+	public void aShownVkRewardedAdCountsAsLoadedOnlyOnceTheNextHasLoaded() {
+		startAds(activity);
+		MyTargetAd vk = new MyTargetAd();
+		vk.loadRewardedAd("985136");
+		assertTrue(waitFor(vk::isRewardedAdLoaded, 5000));
+		vk.showRewardedAd();
+		assertFalse(vk.isRewardedAdLoaded());
+		assertNotNull(ShadowFunctionLibrary.await("nativeOnEarnedRewarded", 5000));
+		vk.loadRewardedAd("985136");
+		assertFalse(vk.isRewardedAdLoaded());
+		assertTrue(waitFor(vk::isRewardedAdLoaded, 5000));
+	}
+
+	@Test
 	public void bannerVisibilityAndRemovalActOnTheContainer() {
 		RussianAdHelper helper = startAds(activity);
 		assertNotNull(ShadowFunctionLibrary.await("nativeUpdateBannerHeight", 5000));
