@@ -23,7 +23,7 @@ import com.smaato.sdk.core.Config;
 import com.smaato.sdk.core.SmaatoSdk;
 import com.smaato.sdk.core.log.LogLevel;
 import com.unity3d.ads.metadata.MetaData;
-import com.vungle.ads.Q_2;
+import com.vungle.ads.VunglePrivacySettings;
 
 import java.util.Arrays;
 import java.util.List;
@@ -168,7 +168,7 @@ public class AdmobManager {
                     sdk.setDoNotTrackStatus(true);
                 }
 
-                Q_2.setCCPAStatus(false);
+                VunglePrivacySettings.setCCPAStatus(false);
 
                 final MetaData privacyMetaData = new MetaData(activity);
                 privacyMetaData.set("privacy.consent", false);
@@ -319,7 +319,7 @@ public class AdmobManager {
             if (activity != null) {
                 boolean hasConsent = GoogleMobileAdsConsentManager.getInstance().getIsUserPurposeConsents();
                 AppLovinPrivacySettings.setHasUserConsent(hasConsent, activity);
-                Q_2.setGDPRStatus(hasConsent, null);
+                VunglePrivacySettings.setGDPRStatus(hasConsent, null);
 
                 MBridgeSDK sdk = MBridgeSDKFactory.getMBridgeSDK();
                 if (sdk != null) {

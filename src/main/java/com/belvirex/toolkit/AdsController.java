@@ -24,7 +24,7 @@ import com.smaato.sdk.core.Config;
 import com.smaato.sdk.core.SmaatoSdk;
 import com.smaato.sdk.core.log.LogLevel;
 import com.unity3d.ads.metadata.MetaData;
-import com.vungle.ads.Q_2;
+import com.vungle.ads.VunglePrivacySettings;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
@@ -305,7 +305,7 @@ public class AdsController {
                 }
 
                 // Set GDPR result for vungle.
-                Q_2.setGDPRStatus(
+                VunglePrivacySettings.setGDPRStatus(
                     granted,
                     null
                 );
@@ -377,7 +377,7 @@ public class AdsController {
                 PangleMediationAdapter.setDoNotSell(1);
 
                 // Set USCCA result for Vungle.
-                Q_2.setCCPAStatus(false);
+                VunglePrivacySettings.setCCPAStatus(false);
             }
         } catch (final Exception e) {
         }

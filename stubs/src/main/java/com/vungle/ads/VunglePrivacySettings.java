@@ -1,11 +1,10 @@
-// Stand-in for the Vungle (Liftoff) SDK's privacy class, under the name the code uses (an ad
-// mediation partner): there is no Vungle network here, so the signals are written to the log under
-// the tag "Vungle".
+// Stand-in for the Vungle (Liftoff) SDK's privacy class (an ad mediation partner): there is no
+// Vungle network here, so the signals are written to the log under the tag "Vungle".
 package com.vungle.ads;
 
 import android.util.Log;
 
-public class Q_2 {
+public class VunglePrivacySettings {
     public static void setGDPRStatus(boolean optIn, String consentMessageVersion) {
         Log.i("Vungle", "setGDPRStatus " + optIn);
     }
