@@ -423,7 +423,7 @@ public class FunctionLibrary {
 		}
 		//init RemoteConfig
 		try {
-			// The null check makes Remote Config setup and ResetTaichitTask run once per process,
+			// The null check makes Remote Config setup and ResetTaichiTask run once per process,
 			// even when init runs again for a new activity.
 			if (m_firebaseRemoteConfig == null) {
 				m_firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
@@ -436,8 +436,7 @@ public class FunctionLibrary {
 				// These bundled defaults back the getRemote* readers until a fetch has been
 				// activated.
 				m_firebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
-				ResetTaichitTask task = new ResetTaichitTask();
-				task.execute();
+				new ResetTaichiTask().execute();
 			}
 		} catch (Exception e) {
 		}

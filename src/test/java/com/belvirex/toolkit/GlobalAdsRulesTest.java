@@ -96,7 +96,7 @@ public class GlobalAdsRulesTest {
 		int before = revenueEvents();
 		// A total left from an earlier run is dropped by the reset.
 		new RecordRevenueTask().execute(0.009);
-		new ResetTaichitTask().execute();
+		new ResetTaichiTask().execute();
 		new RecordRevenueTask().execute(0.004);
 		new RecordRevenueTask().execute(0.004);
 		flushDbThread();

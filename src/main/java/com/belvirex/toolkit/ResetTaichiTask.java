@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
  * Clears the running ad-revenue total that RecordRevenueTask keeps. It runs on the same DB thread,
  * so it never interleaves with an addition.
  */
-public class ResetTaichitTask {
+public class ResetTaichiTask {
     public void execute() {
         final Context context = RecordRevenueTask.getContext();
         if (context == null) {
