@@ -1102,11 +1102,11 @@ public class FunctionLibrary {
         });
     }
 
-    public static void onSyncDownloadSuc(final int source, final int gold, final String saveID) {
+    public static void onSyncDownloadSuc(final int gold, final int stage, final String saveID) {
         runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                nativeOnSyncDownloadSuc(source, gold, saveID);
+                nativeOnSyncDownloadSuc(gold, stage, saveID);
             }
         });
     }
@@ -1681,7 +1681,7 @@ public class FunctionLibrary {
     public static native void nativeOnPurchaseFailed();
 	public static native void nativeOnRewardedAdLoaded();
     public static native void nativeOnSyncDownloadFailed();
-    public static native void nativeOnSyncDownloadSuc(int source, int gold, String saveID);
+    public static native void nativeOnSyncDownloadSuc(int gold, int stage, String saveID);
     public static native void nativeOnSyncUploadFailed();
     public static native void nativeOnSyncUploadSuc(String saveID);
     public static native void nativeOnUpdateMatchRankData(int type, List<MatchItemData> rankList);

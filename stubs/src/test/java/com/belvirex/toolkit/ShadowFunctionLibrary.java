@@ -218,8 +218,8 @@ public class ShadowFunctionLibrary {
     }
 
     @Implementation
-    protected static void nativeOnSyncDownloadSuc(int source, int gold, String saveID) {
-        record("nativeOnSyncDownloadSuc", source, gold, saveID);
+    protected static void nativeOnSyncDownloadSuc(int gold, int stage, String saveID) {
+        record("nativeOnSyncDownloadSuc", gold, stage, saveID);
     }
 
     @Implementation
