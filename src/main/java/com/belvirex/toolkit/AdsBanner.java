@@ -285,8 +285,8 @@ public class AdsBanner {
                 // display metrics.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
                     WindowMetrics windowMetrics = bindActivity.getWindowManager().getCurrentWindowMetrics();
-                    Rect windowInsets = windowMetrics.getBounds();
-                    width = windowInsets.width();
+                    Rect bounds = windowMetrics.getBounds();
+                    width = bounds.width();
                 }
 
                 // The adaptive size takes dp, so pixels are divided by density and truncated. For

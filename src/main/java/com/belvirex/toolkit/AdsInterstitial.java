@@ -154,8 +154,8 @@ public class AdsInterstitial {
                                 try {
                                     Bundle params = new Bundle();
                                     // Micros to units: 1500 micros gives 0.0015.
-                                    double t = valueMicros / 1000000D;
-                                    params.putDouble("value", t);
+                                    double price = valueMicros / 1000000D;
+                                    params.putDouble("value", price);
                                     // Fixed to "USD"; currencyCode is not read.
                                     params.putString("currency", "USD");
                                     params.putString("ad_format", "native interstitial");
@@ -164,12 +164,11 @@ public class AdsInterstitial {
                                     FirebaseAnalyticsManager.getInstance().logEvent("onPaidEvent", params);
                                     FirebaseAnalyticsManager.getInstance().logEvent("ad_impression", params);
 
-                                    RecordRevenueTask task = new RecordRevenueTask();
-                                    task.execute(t);
+                                    new RecordRevenueTask().execute(price);
 
                                     // A native ad that reports no paid event keeps its previous
                                     // price.
-                                    mNativePrice = t;
+                                    mNativePrice = price;
                                 } catch (Exception ignored) {
                                 }
                             }
@@ -304,8 +303,8 @@ public class AdsInterstitial {
                                                 Bundle params = new Bundle();
                                                 // Micros to units, as in the native path: 1500
                                                 // micros gives 0.0015.
-                                                double t = value.getValueMicros() / 1000000D;
-                                                params.putDouble("value", t);
+                                                double price = value.getValueMicros() / 1000000D;
+                                                params.putDouble("value", price);
                                                 params.putString("currency", "USD");
                                                 params.putString("ad_format", "interstitial");
                                                 params.putInt("precision_type", value.getPrecisionType());
@@ -313,10 +312,9 @@ public class AdsInterstitial {
                                                 FirebaseAnalyticsManager.getInstance().logEvent("onPaidEvent", params);
                                                 FirebaseAnalyticsManager.getInstance().logEvent("ad_impression", params);
 
-                                                RecordRevenueTask task = new RecordRevenueTask();
-                                                task.execute(t);
+                                                new RecordRevenueTask().execute(price);
 
-                                                mNormalPrice = t;
+                                                mNormalPrice = price;
                                             } catch (Exception ignored) {
                                             }
                                         }
@@ -387,9 +385,9 @@ public class AdsInterstitial {
                 // Weak, so a queued UI task does not keep this object alive.
                 final WeakReference<AdsInterstitial> ref = new WeakReference<>(this);
                 activity.runOnUiThread(() -> {
-                    AdsInterstitial obj = ref.get();
-                    if (obj != null) {
-                        obj.doLoadNativeAd();
+                    AdsInterstitial interstitial = ref.get();
+                    if (interstitial != null) {
+                        interstitial.doLoadNativeAd();
                     }
                 });
             }
@@ -402,9 +400,9 @@ public class AdsInterstitial {
             if (activity != null) {
                 final WeakReference<AdsInterstitial> ref = new WeakReference<>(this);
                 activity.runOnUiThread(() -> {
-                    AdsInterstitial obj = ref.get();
-                    if (obj != null) {
-                        obj.doLoadNormalAd();
+                    AdsInterstitial interstitial = ref.get();
+                    if (interstitial != null) {
+                        interstitial.doLoadNormalAd();
                     }
                 });
             }
@@ -477,9 +475,9 @@ public class AdsInterstitial {
                         if (executor != null) {
                             final WeakReference<AdsInterstitial> ref = new WeakReference<>(this);
                             executor.schedule(() -> {
-                                AdsInterstitial obj = ref.get();
-                                if (obj != null) {
-                                    obj.loadNativeAd();
+                                AdsInterstitial interstitial = ref.get();
+                                if (interstitial != null) {
+                                    interstitial.loadNativeAd();
                                 }
                             }, ms);
                         }
@@ -501,9 +499,9 @@ public class AdsInterstitial {
                         if (executor != null) {
                             final WeakReference<AdsInterstitial> ref = new WeakReference<>(this);
                             executor.schedule(() -> {
-                                AdsInterstitial obj = ref.get();
-                                if (obj != null) {
-                                    obj.loadNormalAd();
+                                AdsInterstitial interstitial = ref.get();
+                                if (interstitial != null) {
+                                    interstitial.loadNormalAd();
                                 }
                             }, ms);
                         }

@@ -233,9 +233,9 @@ public class AdsRewarded {
         if (activity == null) return;
         WeakReference<AdsRewarded> wrThis = new WeakReference<AdsRewarded>(this);
         activity.runOnUiThread(() -> {
-            AdsRewarded value = wrThis.get();
-            if (value != null) {
-                value.doLoadNext();
+            AdsRewarded rewarded = wrThis.get();
+            if (rewarded != null) {
+                rewarded.doLoadNext();
             }
         });
     }
@@ -389,9 +389,9 @@ public class AdsRewarded {
         if (scheduler == null) return;
         WeakReference<AdsRewarded> wrThis = new WeakReference<AdsRewarded>(this);
         scheduler.schedule(() -> {
-            AdsRewarded value = wrThis.get();
-            if (value != null) {
-                value.loadNext();
+            AdsRewarded rewarded = wrThis.get();
+            if (rewarded != null) {
+                rewarded.loadNext();
             }
         }, delay);
     }

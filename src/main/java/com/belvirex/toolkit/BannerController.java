@@ -169,16 +169,15 @@ public class BannerController {
                             FrameLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             activity.addContentView(m_containerView, layoutParams);
-            BannerController wrThis = this;
             // create the banner once the container has been laid out
             m_containerLayoutListener = () -> {
                 // compareAndSet creates the banner once, even if the listener fires again before
                 // it is removed.
-                if (wrThis.INITIAL_CONTAINER_COMPLETE.compareAndSet(false, true)) {
-                    wrThis.createBanner();
-                    if (wrThis.m_containerView != null && wrThis.m_containerLayoutListener != null) {
-                        wrThis.m_containerView.getViewTreeObserver().removeOnGlobalLayoutListener(wrThis.m_containerLayoutListener);
-                        wrThis.m_containerLayoutListener = null;
+                if (INITIAL_CONTAINER_COMPLETE.compareAndSet(false, true)) {
+                    createBanner();
+                    if (m_containerView != null && m_containerLayoutListener != null) {
+                        m_containerView.getViewTreeObserver().removeOnGlobalLayoutListener(m_containerLayoutListener);
+                        m_containerLayoutListener = null;
                     }
                 }
             };

@@ -1321,8 +1321,8 @@ public class FunctionLibrary {
 				try {
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_SEND);
-					String subject = "I'm Playing Block Puzzle, Free Download and Play it Now. \nhttps://play.google.com/store/apps/details?id=blockpuzzle.new1010.jewelgames.puzzlegames";
-					intent.putExtra(Intent.EXTRA_TEXT, subject);
+					String shareText = "I'm Playing Block Puzzle, Free Download and Play it Now. \nhttps://play.google.com/store/apps/details?id=blockpuzzle.new1010.jewelgames.puzzlegames";
+					intent.putExtra(Intent.EXTRA_TEXT, shareText);
 					intent.setType("text/plain");
 					Intent chooserIntent = Intent.createChooser(intent, null);
 					activity.startActivity(chooserIntent);

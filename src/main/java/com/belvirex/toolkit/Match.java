@@ -204,11 +204,11 @@ public class Match {
                     }
 
                     @Override
-                    public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+                    public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
                         // Cleared before the result is checked, so a failed or aborted transaction
                         // still allows another join.
                         m_requesting = false;
-                        if (b && dataSnapshot.getValue() != null) {
+                        if (committed && dataSnapshot.getValue() != null) {
                             try {
                                 int counter = dataSnapshot.getValue(int.class);
                                 // Counters 1 to m_memberCount map to group1, the next
@@ -264,9 +264,9 @@ public class Match {
                     }
 
                     @Override
-                    public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+                    public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
                         m_requesting = false;
-                        if (b && dataSnapshot.getValue() != null) {
+                        if (committed && dataSnapshot.getValue() != null) {
                             try {
                                 int counter = dataSnapshot.getValue(int.class);
                                 int group = ((counter - 1) / m_memberCount) + 1;

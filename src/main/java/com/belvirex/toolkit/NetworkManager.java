@@ -20,7 +20,7 @@ public class NetworkManager {
      * Ensures the single callback instance is registered at most once. ConnectivityManager throws
      * if the same callback is registered twice or unregistered when it is not registered.
      */
-    private final AtomicBoolean ACTIVE = new AtomicBoolean(false);
+    private final AtomicBoolean mActive = new AtomicBoolean(false);
 
     private final ConnectivityManager.NetworkCallback mNetworkCallback = new ConnectivityManager.NetworkCallback() {
         @Override
@@ -64,7 +64,7 @@ public class NetworkManager {
         try {
             // compareAndSet makes repeated or concurrent activate calls do nothing after the first
             // one.
-            if (ACTIVE.compareAndSet(false, true)) {
+            if (mActive.compareAndSet(false, true)) {
                 Context context = CurrentActivity.getApplication();
                 if (null != context) {
                     ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -85,7 +85,7 @@ public class NetworkManager {
                     }
                 } else {
                     // Nothing was registered, so a later call must try again.
-                    ACTIVE.set(false);
+                    mActive.set(false);
                 }
             }
         } catch (Exception e) {
@@ -95,7 +95,7 @@ public class NetworkManager {
     public void inactivate() {
         try {
             // Unregisters only if activate set the flag, so a stray call does not throw.
-            if (ACTIVE.compareAndSet(true, false)) {
+            if (mActive.compareAndSet(true, false)) {
                 Context context = CurrentActivity.getApplication();
                 if (null != context) {
                     ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

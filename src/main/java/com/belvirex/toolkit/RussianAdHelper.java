@@ -84,12 +84,11 @@ public class RussianAdHelper {
             // The global layout listener fires on every layout pass and is never removed. The flag
             // makes only the first pass create a banner, so the container is attached before any
             // ad view goes into it.
-            final RussianAdHelper fThis = this;
             // Create the first banner once the container has been laid out
             _bannerContainer.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-                if (!fThis._initialAdContainerCompleted) {
-                    fThis._initialAdContainerCompleted = true;
-                    fThis.createBanner();
+                if (!_initialAdContainerCompleted) {
+                    _initialAdContainerCompleted = true;
+                    createBanner();
                 }
             });
         }
