@@ -84,8 +84,7 @@ public class AdsController {
         }
         try {
             // If reading the flag fails, mAdRemoved stays false and ads are treated as enabled.
-            final boolean noAds = Cocos2dxHelper.getBoolForKey("noAd", false);
-            mAdRemoved.set(noAds);
+            mAdRemoved.set(Cocos2dxHelper.getBoolForKey("noAd", false));
         } catch (final Exception e) {
         }
         gatherConsent();
@@ -314,8 +313,7 @@ public class AdsController {
                 final MBridgeSDK mBridgeSDK = MBridgeSDKFactory.getMBridgeSDK();
                 if (mBridgeSDK != null) {
                     // Mintegral takes consent as 1 for granted and 0 for denied.
-                    final int gdpr = (granted ? 1 : 0);
-                    mBridgeSDK.setConsentStatus(activity, gdpr);
+                    mBridgeSDK.setConsentStatus(activity, granted ? 1 : 0);
                 }
 
                 // Send GDPR result to firebase analytics.

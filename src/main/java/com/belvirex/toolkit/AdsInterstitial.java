@@ -110,10 +110,9 @@ public class AdsInterstitial {
                                 ++mNativeAdReloadTimes;
 
                                 // exponential backoff before retrying
-                                long t = (long) Math.pow(2D, (mNativeAdReloadTimes + 1)) * 1000L;
                                 // With the count now 1, 2 or 3, the delay is 2^(count+1) seconds:
                                 // 4000, 8000 or 16000 ms.
-                                delayLoadNativeAd(t);
+                                delayLoadNativeAd((long) Math.pow(2D, (mNativeAdReloadTimes + 1)) * 1000L);
                             } else {
                                 // mIsNativeAdLoading is already false here, so a later
                                 // delayLoadNativeAd can start a fresh cycle.
@@ -342,9 +341,8 @@ public class AdsInterstitial {
                                         ++mNormalAdReloadTimes;
 
                                         // exponential backoff before retrying
-                                        long t = (long) Math.pow(2D, (mNormalAdReloadTimes + 1)) * 1000L;
                                         // Same 4000/8000/16000 ms schedule as the native path.
-                                        delayLoadNormalAd(t);
+                                        delayLoadNormalAd((long) Math.pow(2D, (mNormalAdReloadTimes + 1)) * 1000L);
                                     } else {
                                         mNormalAdReloadTimes = 0;
                                     }

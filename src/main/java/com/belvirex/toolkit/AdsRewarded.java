@@ -211,7 +211,7 @@ public class AdsRewarded {
                                     params.putInt("precision_type", precisionType);
                                     FirebaseAnalyticsManager.getInstance().logEvent("onPaidEvent", params);
                                     FirebaseAnalyticsManager.getInstance().logEvent("ad_impression", params);
-                                    new RecordRevenueTask().execute(new Double[]{Double.valueOf(price)});
+                                    new RecordRevenueTask().execute(price);
                                     setBiddingPrice(BiddingItemType.NATIVE, price);
                                 } catch (Exception e) { }
                             }
@@ -331,7 +331,7 @@ public class AdsRewarded {
                                             params.putInt("precision_type", adValue.getPrecisionType());
                                             FirebaseAnalyticsManager.getInstance().logEvent("onPaidEvent", params);
                                             FirebaseAnalyticsManager.getInstance().logEvent("ad_impression", params);
-                                            new RecordRevenueTask().execute(new Double[]{Double.valueOf(price)});
+                                            new RecordRevenueTask().execute(price);
                                             setBiddingPrice(BiddingItemType.NORMAL, price);
                                         } catch (Exception e) { }
                                     }

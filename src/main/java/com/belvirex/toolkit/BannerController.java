@@ -144,15 +144,13 @@ public class BannerController {
                         GlobalExecutor.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                new RecordRevenueTask().execute(new Double[]{Double.valueOf(price)});
+                                new RecordRevenueTask().execute(price);
                             }
                         });
                     } catch (Exception e) { }
                 }
             });
-            AdRequest.Builder builder = new AdRequest.Builder();
-            AdRequest adRequest = builder.build();
-            m_banner.loadAd(adRequest);
+            m_banner.loadAd(new AdRequest.Builder().build());
         } catch (Exception e) { }
     }
 

@@ -106,8 +106,7 @@ public class FunctionLibrary {
 						// totalMem is in bytes, and dividing by 1024*1024 gives whole MiB with the
 						// remainder dropped. Both 3,221,225,472 and 3,222,000,000 bytes give 3072,
 						// so both devices count as low RAM.
-						long totalMen = memoryInfo.totalMem / (1024 * 1024);
-						if (totalMen <= 3072) {
+						if (memoryInfo.totalMem / (1024 * 1024) <= 3072) {
 							m_isLowRam.set(true);
 						}
 					}
@@ -170,8 +169,7 @@ public class FunctionLibrary {
 					public void run() {
 						AppActivity appActivity = FunctionLibrary.getAppActivity();
 						if (appActivity != null) {
-							boolean isRussian = FunctionLibrary.isRussian();
-							if (isRussian) {
+							if (FunctionLibrary.isRussian()) {
 								RussianAdHelper russianAdHelper = appActivity.russianAdHelper;
 								if (russianAdHelper != null) {
 									russianAdHelper.loadInterstitialAd();
@@ -197,8 +195,7 @@ public class FunctionLibrary {
 					public void run() {
 						AppActivity appActivity = FunctionLibrary.getAppActivity();
 						if (appActivity != null) {
-							boolean isRussian = FunctionLibrary.isRussian();
-							if (isRussian) {
+							if (FunctionLibrary.isRussian()) {
 								RussianAdHelper russianAdHelper = appActivity.russianAdHelper;
 								if (russianAdHelper != null) {
 									russianAdHelper.loadRewardedAd();
@@ -309,8 +306,7 @@ public class FunctionLibrary {
 	 * In the Russian locale this returns 0 until the helper exists on a live activity.
 	 */
 	public static int getBannerHeight() {
-		boolean isRussian = isRussian();
-		if (isRussian) {
+		if (isRussian()) {
 			int height = 0;
 			AppActivity activity = getAppActivity();
 			if (activity != null) {
@@ -391,8 +387,7 @@ public class FunctionLibrary {
 			GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
 			// 检测到运行设备不是Google Play系统时
 			// 这说明你的游戏不能使用任何谷歌的游戏服务
-			int res = googleApiAvailability.isGooglePlayServicesAvailable(activity);
-			if (res != ConnectionResult.SUCCESS) {
+			if (googleApiAvailability.isGooglePlayServicesAvailable(activity) != ConnectionResult.SUCCESS) {
 				m_isGooglePlayServicesAvailable.set(false);
 			}
 		} catch (Exception e) {
@@ -457,8 +452,7 @@ public class FunctionLibrary {
 	 * exists.
 	 */
 	public static void initGameServices() {
-		boolean isGooglePlayServicesAvailable = m_isGooglePlayServicesAvailable.get();
-		if (!isGooglePlayServicesAvailable) {
+		if (!m_isGooglePlayServicesAvailable.get()) {
 			return;
 		}
 		runOnUiThread(new Runnable() {
@@ -478,8 +472,7 @@ public class FunctionLibrary {
 	 * exception there is swallowed, and nothing is reported.
 	 */
 	public static void initializeAD(final boolean isAdRemoved) {
-		boolean isRussian = isRussian();
-		if (isRussian) {
+		if (isRussian()) {
 			GlobalExecutor.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -519,8 +512,7 @@ public class FunctionLibrary {
 	}
 
 	public static boolean isInterstitialAdLoaded() {
-		boolean isRussian = isRussian();
-		if (isRussian) {
+		if (isRussian()) {
 			boolean isLoaded = false;
 			AppActivity activity = getAppActivity();
 			if (activity != null) {
@@ -588,16 +580,14 @@ public class FunctionLibrary {
 	 * Always false in the Russian locale, where AdsManager is not used.
 	 */
 	public static boolean isPrivacyOptionsRequired() {
-		boolean isRussian = isRussian();
-		if (!isRussian) {
+		if (!isRussian()) {
 			return AdsManager.getInstance().isPrivacyOptionsRequired();
 		}
 		return false;
 	}
 
 	public static boolean isRewardedAdLoaded() {
-		boolean isRussian = isRussian();
-		if (isRussian) {
+		if (isRussian()) {
 			boolean isLoaded = false;
 			AppActivity activity = getAppActivity();
 			if (activity != null) {
@@ -631,8 +621,7 @@ public class FunctionLibrary {
 	 */
 	public static void joinMatch(final int type, final String userKey, final String newUserName, final int avatarIndex, final int avatarFrameIndex, final int score) {
 		try {
-			boolean ret = LDUtils.checkNotNull(userKey, newUserName);
-			if (ret) {
+			if (LDUtils.checkNotNull(userKey, newUserName)) {
 				RealtimeDatabaseManager.getInstance().joinMatch(type, userKey, newUserName, avatarIndex, avatarFrameIndex, score);
 			}
 		} catch (Exception e) {
@@ -706,15 +695,13 @@ public class FunctionLibrary {
 	 * started on the UI thread.
 	 */
 	public static void loadCenteredScores(final int leaderBoardKey, final int timePeriod) {
-		boolean isGooglePlayServicesAvailable = m_isGooglePlayServicesAvailable.get();
-		if (!isGooglePlayServicesAvailable) {
+		if (!m_isGooglePlayServicesAvailable.get()) {
 			return;
 		}
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				LoadCenteredScoresTask task = new LoadCenteredScoresTask();
-				task.execute(leaderBoardKey, timePeriod);
+				new LoadCenteredScoresTask().execute(leaderBoardKey, timePeriod);
 			}
 		});
 	}
@@ -737,15 +724,13 @@ public class FunctionLibrary {
 	 * Same gating as loadCenteredScores, with elementIndex passed through to the task.
 	 */
 	public static void loadMoreScores(final int leaderBoardKey, final int timePeriod, final int elementIndex) {
-		boolean isGooglePlayServicesAvailable = m_isGooglePlayServicesAvailable.get();
-		if (!isGooglePlayServicesAvailable) {
+		if (!m_isGooglePlayServicesAvailable.get()) {
 			return;
 		}
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				LoadMoreScoresTask task = new LoadMoreScoresTask();
-				task.execute(leaderBoardKey, timePeriod, elementIndex);
+				new LoadMoreScoresTask().execute(leaderBoardKey, timePeriod, elementIndex);
 			}
 		});
 	}
@@ -761,15 +746,13 @@ public class FunctionLibrary {
 	 * Same gating as loadCenteredScores.
 	 */
 	public static void loadMyScore(final int leaderBoardKey, final int timePeriod) {
-		boolean isGooglePlayServicesAvailable = m_isGooglePlayServicesAvailable.get();
-		if (!isGooglePlayServicesAvailable) {
+		if (!m_isGooglePlayServicesAvailable.get()) {
 			return;
 		}
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				LoadMyScoreTask task = new LoadMyScoreTask();
-				task.execute(leaderBoardKey, timePeriod);
+				new LoadMyScoreTask().execute(leaderBoardKey, timePeriod);
 			}
 		});
 	}
@@ -1025,8 +1008,7 @@ public class FunctionLibrary {
 	 * the Russian branch of initializeAD.
 	 */
 	public static void onPause() {
-		boolean isRussian = isRussian();
-		if (!isRussian) {
+		if (!isRussian()) {
 			AdsManager.getInstance().pause();
 		}
 		AppActivity activity = getAppActivity();
@@ -1051,8 +1033,7 @@ public class FunctionLibrary {
     }
 	
 	public static void onResume() {
-		boolean isRussian = isRussian();
-		if (!isRussian) {
+		if (!isRussian()) {
 			AdsManager.getInstance().resume();
 		}
 		AppActivity activity = getAppActivity();
@@ -1185,8 +1166,7 @@ public class FunctionLibrary {
 	 * removes ads as a whole.
 	 */
 	public static void removeBanner() {
-		boolean isRussian = isRussian();
-		if (isRussian) {
+		if (isRussian()) {
 			GlobalExecutor.runOnUiThread(new Runnable() {
 
 				@Override
@@ -1282,8 +1262,7 @@ public class FunctionLibrary {
 	 * on the current thread.
 	 */
 	public static void setBannerVisible(final boolean visible) {
-		boolean isRussian = isRussian();
-		if (isRussian) {
+		if (isRussian()) {
 			GlobalExecutor.runOnUiThread(new Runnable() {
 
 				@Override
@@ -1338,8 +1317,7 @@ public class FunctionLibrary {
 	 * helper is missing.
 	 */
 	public static void showInterstitialAd() {
-		boolean isRussian = isRussian();
-		if (isRussian) {
+		if (isRussian()) {
 			GlobalExecutor.runOnUiThread(new Runnable() {
 
 				@Override
@@ -1412,8 +1390,7 @@ public class FunctionLibrary {
     }
 
 	public static void showPrivacyOptionsForm() {
-		boolean isRussian = isRussian();
-		if (!isRussian) {
+		if (!isRussian()) {
 			AdsManager.getInstance().showPrivacyOptionsForm();
 		}
 	}
@@ -1439,8 +1416,7 @@ public class FunctionLibrary {
 	}
 
 	public static void showRewardedAd() {
-		boolean isRussian = isRussian();
-		if (isRussian) {
+		if (isRussian()) {
 			GlobalExecutor.runOnUiThread(new Runnable() {
 
 				@Override
@@ -1522,8 +1498,7 @@ public class FunctionLibrary {
 	 * Dropped silently when Play services are unavailable or the helper has been destroyed.
 	 */
 	public static void submitScore(final int leaderBoardKey, final int updateScore) {
-		boolean isGooglePlayServicesAvailable = m_isGooglePlayServicesAvailable.get();
-		if (!isGooglePlayServicesAvailable) {
+		if (!m_isGooglePlayServicesAvailable.get()) {
 			return;
 		}
 		runOnUiThread(new Runnable() {

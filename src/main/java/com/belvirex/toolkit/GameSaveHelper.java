@@ -461,20 +461,15 @@ public class GameSaveHelper {
                         String key = iterator.next();
                         Object value = newMap.get(key);
                         if (value instanceof String) {
-                            String str = value.toString();
-                            editor.putString(key, str);
+                            editor.putString(key, value.toString());
                         } else if (value instanceof Integer) {
-                            int i = Integer.parseInt(value.toString());
-                            editor.putInt(key, i);
+                            editor.putInt(key, Integer.parseInt(value.toString()));
                         } else if (value instanceof Boolean) {
-                            boolean b = Boolean.parseBoolean(value.toString());
-                            editor.putBoolean(key, b);
+                            editor.putBoolean(key, Boolean.parseBoolean(value.toString()));
                         } else if (value instanceof Float || value instanceof Double) {
-                            float f = Float.parseFloat(value.toString());
-                            editor.putFloat(key, f);
+                            editor.putFloat(key, Float.parseFloat(value.toString()));
                         } else if (value instanceof Long) {
-                            long l = Long.parseLong(value.toString());
-                            editor.putLong(key, l);
+                            editor.putLong(key, Long.parseLong(value.toString()));
                         }
                     }
 

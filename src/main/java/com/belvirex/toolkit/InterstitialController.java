@@ -130,7 +130,7 @@ public class InterstitialController {
                             try {
                                 Bundle bundle = new Bundle();
                                 // Converts micros to units, e.g. 1,250,000 becomes 1.25.
-                                double dValue = (double)valueMicros / 1000000.0d;
+                                double dValue = valueMicros / 1000000.0d;
                                 bundle.putDouble("value", dValue);
                                 bundle.putString("currency", "USD");
                                 bundle.putString("ad_format", "native interstitial");
@@ -259,7 +259,7 @@ public class InterstitialController {
                                                 public void run() {
                                                     try {
                                                         Bundle bundle = new Bundle();
-                                                        double dValue = (double) adValue.getValueMicros() / 1000000.0d;
+                                                        double dValue = adValue.getValueMicros() / 1000000.0d;
                                                         bundle.putDouble("value", dValue);
                                                         bundle.putString("currency", "USD");
                                                         bundle.putString("ad_format", "interstitial");

@@ -236,7 +236,7 @@ public class RewardedController {
                                         Bundle params = new Bundle();
                                         // Converts micros to currency units, e.g. 1,250,000 micros
                                         // becomes 1.25.
-                                        double revenue_value = (double) valueInMicros / 1000000.0D;
+                                        double revenue_value = valueInMicros / 1000000.0D;
                                         params.putDouble("value", revenue_value);
                                         params.putString("currency", "USD");
                                         params.putString("ad_format", "native rewarded");
@@ -325,7 +325,7 @@ public class RewardedController {
                                         public void run() {
                                             try {
                                                 Bundle params = new Bundle();
-                                                double revenue_value = (double) adValue.getValueMicros() / 1000000.0D;
+                                                double revenue_value = adValue.getValueMicros() / 1000000.0D;
                                                 params.putDouble("value", revenue_value);
                                                 params.putString("currency", "USD");
                                                 params.putString("ad_format", "rewarded");

@@ -53,13 +53,12 @@ public class RussianAdInitializer {
                     if (FunctionLibrary.isMainThread()) {
                         onInitializationCompleted();
                     } else {
-                        Runnable runnable = new Runnable() {
+                        FunctionLibrary.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 onInitializationCompleted();
                             }
-                        };
-                        FunctionLibrary.runOnUiThread(runnable);
+                        });
                     }
                 }
             });
@@ -69,13 +68,12 @@ public class RussianAdInitializer {
             if (FunctionLibrary.isMainThread()) {
                 onInitializationCompleted();
             } else {
-                Runnable runnable = new Runnable() {
+                FunctionLibrary.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         onInitializationCompleted();
                     }
-                };
-                FunctionLibrary.runOnUiThread(runnable);
+                });
             }
         }
     }
@@ -130,13 +128,12 @@ public class RussianAdInitializer {
                     if (FunctionLibrary.isMainThread()) {
                         initializeUnity();
                     } else {
-                        Runnable runnable = new Runnable() {
+                        FunctionLibrary.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 initializeUnity();
                             }
-                        };
-                        FunctionLibrary.runOnUiThread(runnable);
+                        });
                     }
                 }
             });
@@ -145,13 +142,12 @@ public class RussianAdInitializer {
             if (FunctionLibrary.isMainThread()) {
                 initializeUnity();
             } else {
-                Runnable runnable = new Runnable() {
+                FunctionLibrary.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         initializeUnity();
                     }
-                };
-                FunctionLibrary.runOnUiThread(runnable);
+                });
             }
         }
     }
@@ -174,13 +170,12 @@ public class RussianAdInitializer {
         if (FunctionLibrary.isMainThread()) {
             initializeBigo();
         } else {
-            Runnable runnable = new Runnable() {
+            FunctionLibrary.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     initializeBigo();
                 }
-            };
-            FunctionLibrary.runOnUiThread(runnable);
+            });
         }
     }
 
@@ -251,13 +246,12 @@ public class RussianAdInitializer {
                 if (FunctionLibrary.isMainThread()) {
                     initializeYandex();
                 } else {
-                    Runnable runnable = new Runnable() {
+                    FunctionLibrary.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             initializeYandex();
                         }
-                    };
-                    FunctionLibrary.runOnUiThread(runnable);
+                    });
                 }
             }
             break;
@@ -267,13 +261,12 @@ public class RussianAdInitializer {
                 if (FunctionLibrary.isMainThread()) {
                     FunctionLibrary.onRussianAdInitializationCompleted();
                 } else {
-                    Runnable runnable = new Runnable() {
+                    FunctionLibrary.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             FunctionLibrary.onRussianAdInitializationCompleted();
                         }
-                    };
-                    FunctionLibrary.runOnUiThread(runnable);
+                    });
                 }
             }
             break;

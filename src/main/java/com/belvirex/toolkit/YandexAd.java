@@ -72,7 +72,7 @@ public class YandexAd {
             int adWidthDp = Math.round(widthPixels / density);
             int adHeightDp = Math.round(heightPixels / density);
             // The cast truncates, so 805 dp gives 80 dp, not 81.
-            int bannerHeight = (int) ((float)adHeightDp * 0.1f);
+            int bannerHeight = (int) (adHeightDp * 0.1f);
             return BannerAdSize.inlineSize(activity, adWidthDp, bannerHeight);
         } catch (Exception e) {
             return null;
