@@ -101,7 +101,7 @@ public class AdsInterstitial {
 
                         // Code 0 is not retried with backoff. Loading waits for network
                         // availability instead, and the retry count starts again from 0.
-                        if (err.getCode() == 0) {
+                        if (err.getCode() == AdRequest.ERROR_CODE_INTERNAL_ERROR) {
                             mNativeAdReloadTimes = 0;
 
                             listenNetwork();
@@ -332,7 +332,7 @@ public class AdsInterstitial {
 
                                 // Code 0 waits for the network instead of backing off, as in the
                                 // native path.
-                                if (err.getCode() == 0) {
+                                if (err.getCode() == AdRequest.ERROR_CODE_INTERNAL_ERROR) {
                                     mNormalAdReloadTimes = 0;
 
                                     listenNetwork();

@@ -322,10 +322,9 @@ public class GameSaveHelper {
             final AppActivity activity = FunctionLibrary.getAppActivity();
             if (activity != null) {
                 SnapshotsClient snapshotsClient = PlayGames.getSnapshotsClient(activity);
-                // conflict resolution policy 3
                 Task<SnapshotsClient.DataOrConflict<Snapshot>> openTask = snapshotsClient.open(SAVE_FILE_NAME,
                         false,
-                        3);
+                        SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED);
                 openTask.addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
                     @Override
                     public void onComplete(@NonNull Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {

@@ -100,7 +100,7 @@ public class InterstitialController {
 
                     // Code 0 does not count as a retry. The count is reset, and reloading waits
                     // for onNetworkAvailable.
-                    if (loadAdError.getCode() == 0) {
+                    if (loadAdError.getCode() == AdRequest.ERROR_CODE_INTERNAL_ERROR) {
                         NATIVE_AD_RELOAD_TIMES.set(0);
 
                         listenNetwork();
@@ -285,7 +285,7 @@ public class InterstitialController {
                             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                                 NORMAL_AD_WAITING_AND_LOADING.set(false);
 
-                                if (loadAdError.getCode() == 0) {
+                                if (loadAdError.getCode() == AdRequest.ERROR_CODE_INTERNAL_ERROR) {
                                     NORMAL_AD_RELOAD_TIMES.set(0);
 
                                     listenNetwork();

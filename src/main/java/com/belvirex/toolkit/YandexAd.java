@@ -3,6 +3,7 @@ package com.belvirex.toolkit;
 import android.app.Activity;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -157,7 +158,7 @@ public class YandexAd {
             this._banner = new BannerAdView(activity);
             this._banner.setAdUnitId(adUnitId);
             this._banner.setAdSize(adSize);
-            this._banner.setDescendantFocusability(393216);
+            this._banner.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             this._banner.setBannerAdEventListener(new BannerAdEventListener() {
                 public void onAdLoaded() {
                     // Runs inline when already on the main thread and is posted otherwise. This
