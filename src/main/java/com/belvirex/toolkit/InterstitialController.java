@@ -455,4 +455,4 @@ public class InterstitialController {
         // therefore always gets a close signal and can continue.
         FunctionLibrary.onInterstitialAdClosed();
     }
-};
+}

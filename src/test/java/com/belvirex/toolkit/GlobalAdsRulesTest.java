@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
- * The rules the global ad jobs rest on: bidding order, retry and back-off, waiting for the
+ * The rules global ads rest on: bidding order, retry and back-off, waiting for the
  * network, consent signals and the ad-revenue threshold.
  */
 @RunWith(RobolectricTestRunner.class)
